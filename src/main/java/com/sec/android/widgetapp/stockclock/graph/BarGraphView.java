@@ -164,8 +164,8 @@ public class BarGraphView extends View {
         double d;
         int count;
         // These are the minimum sizes set in setData, not the laid-out size.
-        float width = view.getSuggestedMinimumWidth();
-        float height = view.getSuggestedMinimumHeight();
+        float width = getSuggestedMinimumWidth();
+        float height = getSuggestedMinimumHeight();
         float border = 10;
         float horstart = border * 2;
 

@@ -160,8 +160,8 @@ public class LineGraphView extends View {
             return;
         }
 
-        float width = view.getSuggestedMinimumWidth();
-        float height = view.getSuggestedMinimumHeight();
+        float width = getSuggestedMinimumWidth();
+        float height = getSuggestedMinimumHeight();
         float border = 10;
         float horstart = border * 2;
 

@@ -53,8 +53,8 @@ public class HttpDataManager {
 
         for (int i = 0; i < stockItems.size(); i++) {
             item = stockItems.get(i);
-            error = dbHelper.addDetailStockRow(item.getArrName(), item.getSymbol(),
-                    item.getArrExchange());
+            error = dbHelper.addDetailStockRow(item.getName(), item.getSymbol(),
+                    item.getExchange());
             if (error != 0)
                 break;
 
