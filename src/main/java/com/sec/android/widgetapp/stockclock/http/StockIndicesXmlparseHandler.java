@@ -91,7 +91,7 @@ public class StockIndicesXmlparseHandler implements ContentHandler {
 	 * Children end before their parent, so every field is set before the quote end reads it. An
 	 * empty element stores "", and only name and ts decide whether the quote is kept.
 	 */
-	public void endElement(String uri, String localName, String name)
+	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		String strval = "" ;
 
