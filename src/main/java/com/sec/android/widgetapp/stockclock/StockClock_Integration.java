@@ -5555,8 +5555,8 @@ public class StockClock_Integration extends AppWidgetProvider implements HttpRes
 	}
 
 	/**
-	 * Fills the five 4x4 rows. The symbol extra uses the key "Symbol" here, while the 3x5 rows use
-	 * "symbol".
+	 * Fills the five 4x4 rows. The symbol extra uses the key "symbol", as the 3x5 rows do and as
+	 * StockView reads it.
 	 */
 	private void buildInfo_4x4(RemoteViews rv, ArrayList<StockItem> item,
 			int widgetId) {
@@ -5576,7 +5576,7 @@ public class StockClock_Integration extends AppWidgetProvider implements HttpRes
 				intent = new Intent(Intent.ACTION_VIEW);
 				intent.setComponent(new ComponentName(context,
 						StockView.class));
-				intent.putExtra("Symbol", item.get(index).getSymbol());
+				intent.putExtra("symbol", item.get(index).getSymbol());
 				intent.putExtra("WIDGET_ID", widgetId);
 
 				// request code unique per widget and row
@@ -5945,11 +5945,11 @@ public class StockClock_Integration extends AppWidgetProvider implements HttpRes
 
                 // run StockView activity
                 intent.setComponent(new ComponentName(context, StockView.class));
-                intent.putExtra("Symbol", stockList.get(i).getSymbol());
+                intent.putExtra("symbol", stockList.get(i).getSymbol());
                 intent.putExtra("WIDGET_ID", wid);
                 // The request code is unique per widget and row, for example wid 7, row 0 gives
                 // 70402. Extras do not count when PendingIntents are matched, so with a shared
-                // code FLAG_UPDATE_CURRENT would give every widget the last Symbol and WIDGET_ID.
+                // code FLAG_UPDATE_CURRENT would give every widget the last symbol and WIDGET_ID.
                 // The product leaves int range once wid exceeds 214748.
                 PendingIntent pi = PendingIntent.getActivity(context,
                         wid * 10000 + 402 + i,
