@@ -4502,12 +4502,12 @@ public class StockClock_Integration extends AppWidgetProvider implements HttpRes
                 if (lastSymbol == null) {
                     firstSymbolNum = 0;
                 } else {
-                    // This steps back two positions from the last symbol shown. indexOf returns -1
-                    // when that symbol is no longer in the list, which makes the start -3.
-                    firstSymbolNum = mStockList.indexOf(getItemBySymbol(lastSymbol)) - 2;
+                    // Steps back four from the last symbol shown, so the same five rows are drawn
+                    // again. indexOf returns -1 when that symbol is gone, which makes the start -5.
+                    firstSymbolNum = mStockList.indexOf(getItemBySymbol(lastSymbol)) - 4;
                 }
-                // A negative start wraps by the list size. With 8 stocks, a last symbol at index 1
-                // gives -1, which becomes 7. A missing symbol gives -3, which becomes 5.
+                // A negative start wraps by the list size. With 8 stocks, a last symbol at index 3
+                // gives -1, which becomes 7. A missing symbol gives -5, which becomes 3.
                 if (firstSymbolNum < 0) {
                     firstSymbolNum += (mStockList.size() - 1) + 1;
                 }
@@ -4832,10 +4832,10 @@ public class StockClock_Integration extends AppWidgetProvider implements HttpRes
 				if (new_lastSymbol == null) {
 					temp_value = 0;
 				} else {
-					// Steps back two places from the stored last symbol so the new page overlaps
-					// the previous one. For example, with the symbol at index 5 the page starts at
-					// 3. If the symbol is not in the list, indexOf gives -1, so the start is -3.
-					temp_value = mStockList.indexOf(getItemBySymbol(new_lastSymbol)) - 2;
+					// Steps back six from the stored last symbol, so the same seven rows are drawn
+					// again. For example, with the symbol at index 8 the page starts at 2. If the
+					// symbol is not in the list, indexOf gives -1, so the start is -7.
+					temp_value = mStockList.indexOf(getItemBySymbol(new_lastSymbol)) - 6;
 				}
 				// wrap around to the end of the list
 				if (temp_value < 0) {
@@ -5128,9 +5128,9 @@ public class StockClock_Integration extends AppWidgetProvider implements HttpRes
 				if (new_lastSymbol == null) {
 					temp_value = 0;
 				} else {
-					// Same two-step overlap as the 3x4 path, with a negative start wrapped once by
-					// the list size.
-					temp_value = mStockList.indexOf(getItemBySymbol(new_lastSymbol)) - 2;
+					// Steps back eight, so the same nine rows are drawn again, with a negative start
+					// wrapped once by the list size.
+					temp_value = mStockList.indexOf(getItemBySymbol(new_lastSymbol)) - 8;
 				}
 				// wrap around to the end of the list
 				if (temp_value < 0) {
@@ -6114,9 +6114,9 @@ public class StockClock_Integration extends AppWidgetProvider implements HttpRes
                 } else {
                     symbol = mStockList.get(0).getSymbol();
                 }
-                ArrayList<StockItem> stockList = makeItemList(0, 1);
-                // Each widget is reset to the first stock, overwriting any symbol remembered by
-                // scrolling.
+                ArrayList<StockItem> stockList = makeItemList(Math.max(0, mStockList.indexOf(getItemBySymbol(symbol))), 1);
+                // Each widget keeps the stock it shows (the first one for a new widget or a
+                // symbol no longer in the list).
                 items_4x2.put(wid, stockList.get(0).getSymbol());
 
                 setUpdateText_4x2(rviews_4x2, stockList);
@@ -6130,7 +6130,7 @@ public class StockClock_Integration extends AppWidgetProvider implements HttpRes
     }
 
     /**
-     * Each widget type scrolls only when the list is longer than its threshold. For example, 402
+     * Each widget type scrolls only when the list is longer than its threshold. For example, 404
      * needs at least 6 stocks and 401 needs at least 2.
      */
     private class AutoScroller extends Handler {
@@ -6154,7 +6154,7 @@ public class StockClock_Integration extends AppWidgetProvider implements HttpRes
                 if (mStockList.size() > 5 && WidgetIdManager.isActive(context, 404)) {
                     scroll_4x4();
                 }
-                if (mStockList.size() > 5 && WidgetIdManager.isActive(context, 402)) {
+                if (mStockList.size() > 1 && WidgetIdManager.isActive(context, 402)) {
                     scroll_4x2();
                 }
                 if (mStockList.size() > 1 && WidgetIdManager.isActive(context, 301)) {

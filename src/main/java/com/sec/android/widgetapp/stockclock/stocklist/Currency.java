@@ -1026,6 +1026,7 @@ public class Currency extends Activity implements HttpResultReceiver {
         boolean result = true;
 
         String timestamp = Util.getTimestamp();
+        mDbHelper.deleteGraphData(symbol);
         
         // The placeholder holds a single zero point. drawGraph treats one point or fewer as "no
         // chart".
@@ -1993,7 +1994,7 @@ public class Currency extends Activity implements HttpResultReceiver {
 				}
 			}
 			
-			dlg = new AlertDialog.Builder(getApplicationContext()).setIcon(
+			dlg = new AlertDialog.Builder(Currency.this).setIcon(
 					android.R.drawable.ic_dialog_alert).setTitle("SLog")
 					.setView(layout)
 					.setPositiveButton("Ok",

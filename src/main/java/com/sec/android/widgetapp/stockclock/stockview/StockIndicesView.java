@@ -569,7 +569,7 @@ public class StockIndicesView extends Activity implements HttpResultReceiver
                 }
             }
             
-            dialog = new AlertDialog.Builder(getApplicationContext()) 
+            dialog = new AlertDialog.Builder(StockIndicesView.this) 
             .setIcon(android.R.drawable.ic_dialog_alert)
             .setTitle("SLog")
             .setView(dlgView)
@@ -771,7 +771,7 @@ public class StockIndicesView extends Activity implements HttpResultReceiver
     	            mViewPosition  = gallery.getSelectedItemPosition() % mStockListItem.size();
 	                    // refresh when there is no graph data or it is older than 30 minutes
 	                    if(
-	                    		(!mDbHelper.hasGraphData(selSymbol)||System.currentTimeMillis()-Long.valueOf(mDbHelper.getMainInfoTableUpdateTime(selSymbol))>1000*60*30)&&
+	                    		(!mDbHelper.hasGraphData(selSymbol)||System.currentTimeMillis()-Long.valueOf(mDbHelper.selectStockIndicesObject(selSymbol).getUpdateDate())>1000*60*30)&&
 	                    		!refreshFlag.get(gallery.getSelectedItemPosition() % mStockListItem.size())
 	                    ){
 	                    	// The flag is set before refreshing so each item auto-refreshes once
@@ -1513,7 +1513,7 @@ public class StockIndicesView extends Activity implements HttpResultReceiver
         // This local copy shadows the field. A symbol sent back here only chooses the gallery
         // selection; the field is updated by the selection listener.
         String selSymbol = this.selSymbol;
-        refreshFlag.set(gallery.getSelectedItemPosition(), false);    
+        refreshFlag.set(gallery.getSelectedItemPosition() % mStockListItem.size(), false);    
         // No indices left closes the activity. A -90 result (database full) is passed up. Request
         // 30 is the search screen; request 40 may return "selSymbol". Every branch rebuilds in the
         // same order: tear down cached pages, new adapter, reattach, select, refill.

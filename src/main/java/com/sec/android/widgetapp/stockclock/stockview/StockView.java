@@ -677,7 +677,7 @@ public class StockView extends Activity implements HttpResultReceiver{
 
 			}			
 
-			return new AlertDialog.Builder(getApplicationContext()).setIcon(
+			return new AlertDialog.Builder(StockView.this).setIcon(
 					android.R.drawable.ic_dialog_alert).setTitle("SLog").setView(
 					textEntryView).setPositiveButton("Ok",
 					new DialogInterface.OnClickListener() {
