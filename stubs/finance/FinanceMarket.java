@@ -55,8 +55,8 @@ public final class FinanceMarket {
             index("^KS11", "KOSPI Composite Index", "KSE", "KRW", "Asia/Seoul", 2687.60, 2723.46, 512300),
             index("^AXJO", "S&P/ASX 200", "ASX", "AUD", "Australia/Sydney", 7727.60, 7766.70, 701450000),
             index("^BSESN", "S&P BSE SENSEX", "BSE", "INR", "Asia/Kolkata", 75410.39, 74221.06, 12450000),
-            index("^TA125.TA", "TA-125", "Tel Aviv", "ILS", "Asia/Jerusalem", 1984.63, 1991.27, 0),
-            index("^CASE30", "EGX 30", "Cairo", "EGP", "Africa/Cairo", 25863.62, 26146.30, 0),
+            index("^TA100", "TA-100", "Tel Aviv", "ILS", "Asia/Jerusalem", 1912.48, 1905.86, 0),
+            index("CMA.CA", "CMA General Index", "Cairo", "EGP", "Africa/Cairo", 3921.56, 3948.12, 0),
             // The rest of the app's region lists (StockList/StockIndicesView.indicesSymbols).
             index("^MERV", "MERVAL", "Buenos Aires", "ARS", "America/Argentina/Buenos_Aires", 1569326.00, 1531240.00, 0),
             index("^BVSP", "IBOVESPA", "Sao Paulo", "BRL", "America/Sao_Paulo", 124305.95, 124729.58, 9213000),
@@ -73,6 +73,9 @@ public final class FinanceMarket {
             index("^BFX", "BEL 20", "Brussels", "EUR", "Europe/Brussels", 3951.47, 3942.03, 0),
             index("^AEX", "AEX-Index", "Amsterdam", "EUR", "Europe/Amsterdam", 891.50, 893.13, 0),
             index("^OSEAX", "Oslo Børs All-share Index", "Oslo", "NOK", "Europe/Oslo", 1493.87, 1487.07, 0),
+            index("^MIBTEL", "MIBTel", "Milan", "EUR", "Europe/Rome", 36472.18, 36391.40, 0),
+            index("^IXX", "ISEQ Overall Index", "Dublin", "EUR", "Europe/Dublin", 9684.27, 9712.55, 0),
+            index("^SMSI", "Madrid General Index", "Madrid", "EUR", "Europe/Madrid", 1108.94, 1101.37, 0),
             index("^OMXSPI", "OMX Stockholm PI", "Stockholm", "SEK", "Europe/Stockholm", 975.67, 971.25, 0),
             index("^SSMI", "SMI PR", "Swiss", "CHF", "Europe/Zurich", 12008.13, 11990.09, 0));
 

@@ -19,6 +19,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -49,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MenuIndicesAddTest {
 
     private static final String AMERICA = "^MERV,^BVSP,^GSPTSE,^MXX,^GSPC";
+    private static final String AFRICA_MIDDLE_EAST = "CMA.CA,^TA100";
 
     @Before
     public void setUp() throws Exception {
@@ -66,22 +69,24 @@ public class MenuIndicesAddTest {
 
         // The menu item asks for the region first.
         MenuScreens.selectMenuItem(list.get(), R.id.menu_Add_indics);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
         Intent started = shadowOf(list.get()).getNextStartedActivity();
-        assertEquals(AMERICA, started.getStringExtra("fullsymbol"));
-        assertEquals(list.get().getString(R.string.major_index_america), started.getStringExtra("title"));
+        assertEquals(AFRICA_MIDDLE_EAST, started.getStringExtra("fullsymbol"));
+        assertEquals(list.get().getString(R.string.major_index_africa_mideast), started.getStringExtra("title"));
         MenuIndicesAdd add = openChild(list, MenuIndicesAdd.class, started).get();
         ListView indices = add.findViewById(R.id.indiceslistview);
-        waitForList(indices);
+        waitForList(indices, 2);
 
-        assertEquals(List.of(AMERICA.split(",")), symbols(indices));
+        assertEquals(List.of(AFRICA_MIDDLE_EAST.split(",")), symbols(indices));
+        // The dark row texts sit on the light list, as in StockList's tabs.
+        assertEquals(Color.WHITE, ((ColorDrawable) indices.getBackground()).getColor());
         tapRow(indices, 1);
 
         assertTrue(add.isFinishing());
-        assertEquals(List.of("^DJI", "^GSPC", "^BVSP"), savedIndexSymbols());
+        assertEquals(List.of("^DJI", "^GSPC", "^TA100"), savedIndexSymbols());
         StockMajorIndicesItem saved = db.selectAllIndicesList().get(2);
-        assertEquals(FinanceMarket.find("^BVSP").name(), saved.getName());
-        assertEquals(String.format(Locale.US, "%.2f", FinanceMarket.find("^BVSP").price()), saved.getPrice());
+        assertEquals(FinanceMarket.find("^TA100").name(), saved.getName());
+        assertEquals(String.format(Locale.US, "%.2f", FinanceMarket.find("^TA100").price()), saved.getPrice());
         returnToParent(list, started, add);
         assertEquals(3, ((ListView) list.get().findViewById(R.id.indiceslistview)).getCount());
     }
@@ -124,7 +129,7 @@ public class MenuIndicesAddTest {
         Intent intent = new Intent(app(), MenuIndicesAdd.class).setFlags(30).putExtra("fullsymbol", AMERICA)
                 .putExtra("title", app().getString(R.string.major_index_america)).putExtra("after_add_goto_list", true);
         MenuIndicesAdd add = Robolectric.buildActivity(MenuIndicesAdd.class, intent).setup().get();
-        waitForList(add.findViewById(R.id.indiceslistview));
+        waitForList(add.findViewById(R.id.indiceslistview), 5);
         tapRow(add.findViewById(R.id.indiceslistview), 2);
 
         assertTrue(add.isFinishing());
@@ -144,15 +149,15 @@ public class MenuIndicesAddTest {
         Intent intent = new Intent(app(), MenuIndicesAdd.class).setFlags(30).putExtra("fullsymbol", AMERICA)
                 .putExtra("title", app().getString(R.string.major_index_america));
         MenuIndicesAdd add = Robolectric.buildActivity(MenuIndicesAdd.class, intent).setup().get();
-        waitForList(add.findViewById(R.id.indiceslistview));
+        waitForList(add.findViewById(R.id.indiceslistview), 5);
         return add;
     }
 
-    private static void waitForList(ListView indices) throws InterruptedException {
+    private static void waitForList(ListView indices, int count) throws InterruptedException {
         Dialog loading = ShadowDialog.getLatestDialog();
         waitFor(() -> shadowOf(loading).hasBeenDismissed());
         idleFor(20);
-        assertEquals(5, indices.getCount());
+        assertEquals(count, indices.getCount());
     }
 
     private static List<String> symbols(ListView indices) {
