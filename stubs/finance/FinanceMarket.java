@@ -55,8 +55,6 @@ public final class FinanceMarket {
             index("^KS11", "KOSPI Composite Index", "KSE", "KRW", "Asia/Seoul", 2687.60, 2723.46, 512300),
             index("^AXJO", "S&P/ASX 200", "ASX", "AUD", "Australia/Sydney", 7727.60, 7766.70, 701450000),
             index("^BSESN", "S&P BSE SENSEX", "BSE", "INR", "Asia/Kolkata", 75410.39, 74221.06, 12450000),
-            index("^TA100", "TA-100", "Tel Aviv", "ILS", "Asia/Jerusalem", 1912.48, 1905.86, 0),
-            index("CMA.CA", "CMA General Index", "Cairo", "EGP", "Africa/Cairo", 3921.56, 3948.12, 0),
             // The rest of the app's region lists (StockList/StockIndicesView.indicesSymbols).
             index("^MERV", "MERVAL", "Buenos Aires", "ARS", "America/Argentina/Buenos_Aires", 1569326.00, 1531240.00, 0),
             index("^BVSP", "IBOVESPA", "Sao Paulo", "BRL", "America/Sao_Paulo", 124305.95, 124729.58, 9213000),
@@ -77,7 +75,9 @@ public final class FinanceMarket {
             index("^IXX", "ISEQ Overall Index", "Dublin", "EUR", "Europe/Dublin", 9684.27, 9712.55, 0),
             index("^SMSI", "Madrid General Index", "Madrid", "EUR", "Europe/Madrid", 1108.94, 1101.37, 0),
             index("^OMXSPI", "OMX Stockholm PI", "Stockholm", "SEK", "Europe/Stockholm", 975.67, 971.25, 0),
-            index("^SSMI", "SMI PR", "Swiss", "CHF", "Europe/Zurich", 12008.13, 11990.09, 0));
+            index("^SSMI", "SMI PR", "Swiss", "CHF", "Europe/Zurich", 12008.13, 11990.09, 0),
+            index("CMA.CA", "CMA General Index", "Cairo", "EGP", "Africa/Cairo", 3921.56, 3948.12, 0),
+            index("^TA100", "TA-100", "Tel Aviv", "ILS", "Asia/Jerusalem", 1912.48, 1905.86, 0));
 
     /** Units of each currency per US dollar. A pair XXXYYY=X is perUsd(YYY) / perUsd(XXX). */
     public static final List<Rate> USD_RATES = List.of(

@@ -15,10 +15,10 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.Window;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.sec.android.widgetapp.stockclock.FinanceTestSupport;
 import com.sec.android.widgetapp.stockclock.R;
+import com.sec.android.widgetapp.stockclock.ScreenTestSupport;
 import com.sec.android.widgetapp.stockclock.data.StockItem;
 import com.sec.android.widgetapp.stockclock.data.StockMajorIndicesItem;
 import com.sec.android.widgetapp.stockclock.db.DBHelper;
@@ -107,9 +107,7 @@ final class MenuScreens {
 
     /** Taps the tab at index on a screen whose TabHost is R.id.detailtabhost. */
     static void tapTab(Activity screen, int index) {
-        TabHost tabs = screen.findViewById(R.id.detailtabhost);
-        tabs.getTabWidget().getChildTabViewAt(index).performClick();
-        idle();
+        ScreenTestSupport.tapTab(screen.getWindow().getDecorView(), index);
     }
 
     /**
