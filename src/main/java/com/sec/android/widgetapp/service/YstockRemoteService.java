@@ -148,10 +148,13 @@ public class YstockRemoteService extends Service{
 		// Unlike the data broadcasts, there is no per-callback catch here. A RemoteException
 		// leaves the loop and reaches the caller, which only logs it.
 		final int N = mCallbacks.beginBroadcast();
+		try {
         for (int i=0; i<N; i++) {
             mCallbacks.getBroadcastItem(i).errorReport(nErrorCode);
         }
+		} finally {
         mCallbacks.finishBroadcast();
+		}
 	}
 	
 	private void requestSearch(String strStock){

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.os.IBinder;
+import android.os.DeadObjectException;
 import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.sec.android.widgetapp.stockclock.FinanceTestSupport;
 
@@ -42,6 +44,7 @@ public class YstockRemoteServiceTest {
     private IBinder service;
     private final Map<String, Map> arrived = new ConcurrentHashMap<String, Map>();
     private volatile int error;
+    private volatile boolean failed;
 
     private final YstockRemoteServiceCallback.Stub callback = new YstockRemoteServiceCallback.Stub() {
         public void CurrencyArrived(Map map) { arrived.put("currency", map); }
@@ -133,5 +136,45 @@ public class YstockRemoteServiceTest {
         FinanceTestSupport.idleUntil(() -> error != 0, 30000);
 
         assertEquals(-2, error);
+    }
+
+    @Test
+    public void errorsStillReachClientsAfterAClientFailedToTakeOne() throws Exception {
+        YstockRemoteServiceCallback.Stub gone = new YstockRemoteServiceCallback.Stub() {
+            public void CurrencyArrived(Map map) {}
+            public void CurrencyChartArrived(Map map) {}
+            public void IndexChartArrived(Map map) {}
+            public void IndexInfoArrived(Map map) {}
+            public void SearchStockArrived(Map map) {}
+            public void StockChartArrived(Map map) {}
+            public void StockInfoArrived(Map map) {}
+            public void errorReport(int errorType) throws RemoteException {
+                failed = true;
+                throw new DeadObjectException();
+            }
+        };
+        transact(1, callbackParcel(gone));
+        transact(4, stringParcel("NOSUCH"));
+        FinanceTestSupport.idleUntil(() -> failed, 30000);
+        transact(2, callbackParcel(gone));
+        error = 0;
+
+        transact(4, stringParcel("NOSUCH"));
+        FinanceTestSupport.idleUntil(() -> error != 0, 30000);
+        assertEquals(-2, error);
+    }
+
+    private static Parcel callbackParcel(IBinder callback) {
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken(DESCRIPTOR);
+        data.writeStrongBinder(callback);
+        return data;
+    }
+
+    private static Parcel stringParcel(String value) {
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken(DESCRIPTOR);
+        data.writeString(value);
+        return data;
     }
 }
