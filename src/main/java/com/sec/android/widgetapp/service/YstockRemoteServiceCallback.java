@@ -201,6 +201,11 @@ public abstract interface YstockRemoteServiceCallback extends IInterface {
             attachInterface(this, DESCRIPTOR);
         }
 
+        public IBinder asBinder()
+        {
+            return this;
+        }
+
         /**
          * A null binder gives null. A binder in the same process gives back the local object, so
          * calls skip parceling and maps are passed by reference. Any other binder is wrapped in a

@@ -55,7 +55,6 @@ public class YstockRemoteServiceTest {
         public void StockChartArrived(Map map) { arrived.put("stockChart", map); }
         public void StockInfoArrived(Map map) { arrived.put("stock", map); }
         public void errorReport(int errorType) { error = errorType; }
-        public IBinder asBinder() { return this; }
     };
 
     @Before
