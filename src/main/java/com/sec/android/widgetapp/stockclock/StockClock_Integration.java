@@ -585,7 +585,11 @@ public class StockClock_Integration extends AppWidgetProvider implements HttpRes
                 // and 4xx types.
                 switch (Util.getSystemResolution(context)) {
                     case 1024000:
-                        if (WidgetIdManager.getPrefIDs(context, 302).length == 0) {
+                        if ((WidgetIdManager.getPrefIDs(context, 301).length == 0)
+                                && (WidgetIdManager.getPrefIDs(context, 302).length == 0)
+                                && (WidgetIdManager.getPrefIDs(context, 303).length == 0)
+                                && (WidgetIdManager.getPrefIDs(context, 304).length == 0)
+                                && (WidgetIdManager.getPrefIDs(context, 305).length == 0)) {
                             problem_UI = true;
                         }
                         break;
@@ -1800,8 +1804,8 @@ public class StockClock_Integration extends AppWidgetProvider implements HttpRes
 	}
 
     /**
-     * Stops the pending handlers, removes the deleted widget ids from the manager
-     * and cancels running requests.
+     * Stops the pending handlers, removes the deleted widget ids from the manager,
+     * cancels running requests and then restarts the timers for the remaining widgets.
      */
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
@@ -1814,6 +1818,9 @@ public class StockClock_Integration extends AppWidgetProvider implements HttpRes
             WidgetIdManager.removeWidgetIds(context, appWidgetId);
         }
         RemoveAllThread();
+        hideRefresh();
+        checkAutoScroll();
+        checkAutoRefresh();
         super.onDeleted(context, appWidgetIds);
     }
 
@@ -2557,10 +2564,10 @@ public class StockClock_Integration extends AppWidgetProvider implements HttpRes
         intent2.setComponent(new ComponentName(context, StockView.class));
         intent2.putExtra("symbol", item.getSymbol());
         intent2.putExtra("WIDGET_ID", widgetId);
-        // Adding widgetId to the code keeps each widget's symbol and WIDGET_ID extras apart.
+        // Scaling widgetId into the code keeps each widget's symbol and WIDGET_ID extras apart.
         // Extras are not part of PendingIntent identity, and FLAG_UPDATE_CURRENT would otherwise
         // overwrite them for every widget.
-        PendingIntent pi2 = PendingIntent.getActivity(context, 401 + widgetId, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi2 = PendingIntent.getActivity(context, widgetId * 10000 + 401, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.existstock, pi2);
         views.setOnClickPendingIntent(R.id.bg_selector, pi2);
 
