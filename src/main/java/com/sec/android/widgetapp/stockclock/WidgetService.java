@@ -80,6 +80,7 @@ public class WidgetService extends Service {
     @Override
     public void onDestroy() {
         unregisterReceiver(mReceiver);
+        getContentResolver().unregisterContentObserver(mDateFormatObserver);
     }
 
     @Override
