@@ -143,7 +143,7 @@ public class Util
         ConnectWifi = ni.isAvailable();
 
         ni = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        ConnectMobile = ni.isAvailable();
+        ConnectMobile = ni != null && ni.isAvailable();
         if (ConnectWifi == true) {
             return true;
         } else if (ConnectMobile == true) {
