@@ -497,7 +497,8 @@ public class DBHelper {
                                             "YEAR_HIGH",
                                             "YEAR_LOW",
                                             "NAME",
-                                            "SYMBOL"
+                                            "SYMBOL",
+                                            "LINK_URL"
                                     }, null, null, null, null, null, null);
 
                     if (cursor != null) {
@@ -525,6 +526,7 @@ public class DBHelper {
                             item.setYearlow(cursor.getString(14));
                             item.setName(cursor.getString(15));
                             item.setSymbol(cursor.getString(16));
+                            item.setLinkUrl(cursor.getString(17));
                             tempHashMap.put(item.getSymbol(), item);
                             cursor.moveToNext();
                         }
@@ -2128,6 +2130,7 @@ public class DBHelper {
 
                 database.delete("MY_STOCK_MAIN_INFO_TABLE", null, null);
                 database.delete("MY_STOCK_LIST_TABLE", null, null);
+                database.close();
             }
         }
     }

@@ -63,6 +63,10 @@ public class MenuChangeOrderTest {
     @Test
     public void draggingAStockSavesTheNewOrder() throws Exception {
         seedStocks("AAPL", "MSFT", "GOOG");
+        DBHelper db = new DBHelper(app());
+        StockItem apple = db.selectStockMainInfoObject("AAPL");
+        apple.setLinkUrl("https://finance.yahoo.com/quote/AAPL/");
+        db.updateStockMainInfo(apple);
         ActivityController<StockList> list = openStockList();
         Intent started = pickMenuItem(list.get(), R.id.menu_ChangeOrders);
         MenuChangeOrders screen = openChild(list, MenuChangeOrders.class, started).get();
@@ -75,6 +79,8 @@ public class MenuChangeOrderTest {
 
         assertEquals(screen.getString(R.string.change_message), ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("MSFT", "GOOG", "AAPL"), savedStockSymbols());
+        // The stored quote, link included, moves with its stock.
+        assertEquals("https://finance.yahoo.com/quote/AAPL/", db.selectStockMainInfoObject("AAPL").getLinkUrl());
         idleFor(2000);
         List<Intent> sent = shadowOf(app()).getBroadcastIntents();
         assertEquals("com.yahoofinance.revival.UPDATE", sent.get(sent.size() - 1).getAction());
