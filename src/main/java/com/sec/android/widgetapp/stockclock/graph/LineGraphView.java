@@ -156,7 +156,7 @@ public class LineGraphView extends View {
         }
         p.setAntiAlias(true);
 
-        if (mGraphData.getSize() == 0) {
+        if (mGraphData == null || mGraphData.getSize() == 0) {
             return;
         }
 
@@ -196,7 +196,7 @@ public class LineGraphView extends View {
             datalength = mGraphData.getSize();
             // The divisor is size-1 so the last point lands on the right edge. For example, 329 px
             // across 30 points gives about 11.34 px per step.
-            colwidth = (width - (2 * border)) / (datalength - 1);
+            colwidth = datalength > 1 ? (width - (2 * border)) / (datalength - 1) : 0;
             double lasth = 0, rat, h;
             linePath.reset();
             // The fill path starts at the bottom so it can be closed underneath the line.
