@@ -26,9 +26,6 @@ import org.apache.http.message.HeaderGroup;
  */
 public class AdvancedHttpClient {
 
-    int statusCode = 0;
-    String strStatus = null;
-    String strResult = null;
     public ArrayList<Thread> mThread = new ArrayList<Thread>();
     private Context context;
 
@@ -74,10 +71,10 @@ public class AdvancedHttpClient {
         }
 
         try{             
-            // These are fields rather than locals because they are reassigned, and the anonymous
-            // Runnable below can only capture final locals.
-            statusCode = response.getStatusLine().getStatusCode();
-            strStatus = response.getStatusLine().toString();
+            // These are final locals so the anonymous Runnable below captures this call's own
+            // values.
+            final int statusCode = response.getStatusLine().getStatusCode();
+            final String strStatus = response.getStatusLine().toString();
             InputStream is = null;
             try {
                 is = responseResultEntity.getContent();
@@ -93,6 +90,7 @@ public class AdvancedHttpClient {
                     httpResponseHandler.onReceive(-1, "HTTP parse error", "");
                 }
                 e.printStackTrace();
+                return;
             } catch (IOException e) {
                 try{
                     ((Activity)context).runOnUiThread(new Runnable(){
@@ -105,6 +103,7 @@ public class AdvancedHttpClient {
                     httpResponseHandler.onReceive(-1, "HTTP parse error", "");
                 }
                 e.printStackTrace();
+                return;
             }
 
             if(is == null){
@@ -122,7 +121,7 @@ public class AdvancedHttpClient {
             }                                                       
             // The whole body is read before the stream is closed. A read error yields "" here
             // instead of an exception.
-            strResult = convertIsToString(is);
+            final String strResult = convertIsToString(is);
             is.close();    
             try{
                 ((Activity)context).runOnUiThread(new Runnable(){
@@ -171,7 +170,7 @@ public class AdvancedHttpClient {
     }
 
     /**
-     * Each call starts its own thread. That thread adds itself to mThread after start() and
+     * Each call starts its own thread. That thread is added to mThread before start() and
      * removes itself once the handler has been called.
      */
     public void get(final Context context, final URL url, final HeaderGroup header, final HttpResponseHandler handler){
@@ -188,12 +187,13 @@ public class AdvancedHttpClient {
                 removeThread(Thread.currentThread());
             }
         };
-        chkThread.start();
-
-        if(mThread == null){
-            mThread = new ArrayList<Thread>();
+        synchronized (this) {
+            if(mThread == null){
+                mThread = new ArrayList<Thread>();
+            }
+            mThread.add(chkThread);
         }
-        mThread.add(chkThread);
+        chkThread.start();
     }
 
 
@@ -203,10 +203,12 @@ public class AdvancedHttpClient {
      * null.
      */
     public void removeThread(Thread thread){
-        if(mThread != null){
-            int index = mThread.indexOf(thread);
-            if(index > -1){
-                mThread.remove(index);                
+        synchronized (this) {
+            if(mThread != null){
+                int index = mThread.indexOf(thread);
+                if(index > -1){
+                    mThread.remove(index);                
+                }
             }
         }
     }
