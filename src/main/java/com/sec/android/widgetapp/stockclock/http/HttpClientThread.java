@@ -6,6 +6,7 @@ import java.net.URL;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.NoConnectionReuseStrategy;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.message.HeaderGroup;
 
@@ -24,7 +25,10 @@ public class HttpClientThread {
             if (header != null) {
                 request.setHeaders(header.getAllHeaders());
             }
-            return HttpClients.createDefault().execute(request);
+            return HttpClients.custom()
+                    .setConnectionReuseStrategy(NoConnectionReuseStrategy.INSTANCE)
+                    .build()
+                    .execute(request);
         } catch (Exception e) {
             return null;
         }
