@@ -102,13 +102,15 @@ public class MenuAdd extends ListActivity implements HttpResultReceiver {
 
             // Raises the keyboard once, 300 ms after creation. The task runs on the Timer's
             // thread, not the UI thread.
+            final Timer keyboardTimer = new Timer();
             TimerTask myTask = new TimerTask() {
                 @Override
                 public void run() {
+                    keyboardTimer.cancel();
                     setKeyboardVisible(true);
                 }
             };
-            new Timer().schedule(myTask, 300);
+            keyboardTimer.schedule(myTask, 300);
 
             // During key navigation only the selected row scrolls its name as a marquee, repeating
             // without limit (-1). All other visible rows are ellipsized at the end.
