@@ -695,17 +695,18 @@ public class MenuChangeOrderCurrency extends Activity{
 			}
 		}
 		
+		// The loop stops before a last-slot target, so that placeholder is appended here unless
+		// the item started there.
+		if(mToPosition == listMaxValue && mMovingItemIndex != listMaxValue)
+			mWorkingArrayList.add(emptyItem);
+
 		//adjust boundary to before drop position.
 		mIsLastScroll = false;
 		mListMaxCount = mListView.getHeight() / mHeight;
 		
-		// Target is the last slot and the list is longer than the visible rows: a trailing blank
-		// row is appended unless the item started there. mLastY is also recorded, and later moves
-		// are held back until the finger rises again.
+		// Target is the last slot and the list is longer than the visible rows: mLastY is
+		// recorded, and later moves are held back until the finger rises again.
 		if(mToPosition == listMaxValue && listMaxValue >= mListMaxCount){
-			if(mMovingItemIndex != listMaxValue)
-				mWorkingArrayList.add(emptyItem);
-			
 			mIsLastScroll = true;
 			mLastY = mCurrentY;
 			AdjustBound(mLastY);
