@@ -284,7 +284,8 @@ public class MenuIndicesAdd extends Activity implements HttpResultReceiver  {
 		ConnectivityManager mConnectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mWifi = mConnectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		boolean wifiOn = mWifi.isAvailable();
-		boolean dataServiceOn = mConnectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isAvailable();
+		NetworkInfo mMobile = mConnectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		boolean dataServiceOn = mMobile != null && mMobile.isAvailable();
 
 		// True if either Wi-Fi or mobile data is available.
 		return (wifiOn || dataServiceOn);
