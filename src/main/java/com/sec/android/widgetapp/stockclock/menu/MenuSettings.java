@@ -315,7 +315,7 @@ public class MenuSettings extends PreferenceActivity implements Preference.OnPre
 						}); 
 						dialogs.setView(layout);
 
-						dialogs.setTitle(R.string.widget_auto_refresh);
+						dialogs.setTitle(preference.getTitle());
 						dialogs.setIcon(android.R.drawable.ic_dialog_alert);
 
 						final int i = refreshVal;
