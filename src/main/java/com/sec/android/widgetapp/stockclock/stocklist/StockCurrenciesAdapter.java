@@ -73,8 +73,9 @@ public class StockCurrenciesAdapter extends ArrayAdapter<StockCurrencyTwoItem> {
 			
 				
 			// Compares the first three characters of the second name with each code. A name
-			// shorter than three characters makes substring throw. With no match, a recycled row
-			// keeps its previous flag.
+			// shorter than three characters makes substring throw. With no match, the row shows
+			// no flag.
+			ttImage.setImageDrawable(null);
 			for(int i=0; i < mCountryName.length; i++){
 				if(p.getSecondCounName() != null && p.getSecondCounName().substring(0,3).contentEquals(mCountryName[i])){
 					ttImage.setImageResource(mFalgIDs[i]);
