@@ -504,7 +504,7 @@ public class StockList extends Activity implements View.OnClickListener,HttpResu
             listNum = mMyStockList.getFirstVisiblePosition();
             currentTapNum = mTabs.getCurrentTab();
             // The dismiss listener is removed while paused, so a dismissal in that window does not
-            // mark the request canceled, stop the animation or cancel the http manager. onResume
+            // mark the request canceled or cancel the http manager. onResume
             // installs an equivalent listener again.
             if (mRefreshDialog != null && mRefreshDialog.isShowing()) {
                 mRefreshDialog.setOnDismissListener(null);
@@ -1468,9 +1468,9 @@ public class StockList extends Activity implements View.OnClickListener,HttpResu
             setResult(RESULT_OK,intent);
             finish();
         }
-		// An empty stock list ends this screen with RESULT_OK, whatever request returned.
-		// Request-specific handling below runs only when stocks remain.
-		if (mDbHelper.getMyListSize() == 0) {
+		// An empty stock list ends this screen with RESULT_OK, unless an add screen (request 50)
+		// returned a result. Request-specific handling below runs only when stocks remain.
+		if (mDbHelper.getMyListSize() == 0 && !(requestCode == 50 && resultCode == RESULT_OK && data != null)) {
 			setResult(RESULT_OK, mIntent);
 			finish();
 		}
@@ -1673,6 +1673,8 @@ public class StockList extends Activity implements View.OnClickListener,HttpResu
                 mRefreshDialog.dismiss();
             } catch (Exception e) {
             }
+            mRefreshDialog = null;
+            stopRefreshAnimation();
         }
     }
 
@@ -1879,7 +1881,7 @@ public class StockList extends Activity implements View.OnClickListener,HttpResu
     private boolean checkNetwork(){
         ConnectivityManager connMgr = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean isWifiConn = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isAvailable();
-        boolean isMobileConn = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isAvailable();
+        boolean isMobileConn = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isAvailable();
         return isWifiConn || isMobileConn;
 
     }

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.sec.android.widgetapp.stockclock.FinanceTestSupport;
 import com.sec.android.widgetapp.stockclock.R;
+import com.sec.android.widgetapp.stockclock.common.Util;
 import com.sec.android.widgetapp.stockclock.data.StockItem;
 import com.sec.android.widgetapp.stockclock.db.DBHelper;
 import com.sec.android.widgetapp.stockclock.stocklist.StockList;
@@ -81,6 +82,21 @@ public class MenuAddSearchTest {
         String price = String.format(Locale.US, "%.2f", FinanceMarket.find("MSFT").price());
         waitFor(() -> price.equals(db.selectStockMainInfoObject("MSFT").getPrice()));
         assertEquals(FinanceMarket.find("MSFT").name(), db.selectStockMainInfoObject("MSFT").getName());
+    }
+
+    @Test
+    public void addToAnEmptyStockListSavesTheFirstStock() throws Exception {
+        // The widget has run before, and its stocks have all been deleted since.
+        Util.updateFirstRunning(app(), false);
+        ActivityController<StockList> list = openStockList();
+        Intent started = pickMenuItem(list.get(), R.id.menu_Add);
+        MenuAdd add = openChild(list, MenuAdd.class, started).get();
+
+        search(add, "soft");
+        tapRow(add.getListView(), 0);
+        returnToParent(list, started, add);
+        assertEquals(List.of("MSFT"), savedStockSymbols());
+        assertFalse(list.get().isFinishing());
     }
 
     @Test
