@@ -42,7 +42,7 @@ public class StockClockGallery extends Gallery {
 	}
 
 	public void setChangeTabStatus(boolean flag) {
-		changeTabs = false;
+		changeTabs = flag;
 	}
 
 	/**
