@@ -193,7 +193,7 @@ public class StockIndicesView extends Activity implements HttpResultReceiver
         // The launching symbol decides the first selection.
         selSymbol =  getIntent().getStringExtra("symbol");
         //after initial.. "Symbol" reset in case of screen rotation.
-        getIntent().putExtra("Symbol", "");
+        getIntent().putExtra("symbol", "");
                 
         initGallery();
         
@@ -793,7 +793,7 @@ public class StockIndicesView extends Activity implements HttpResultReceiver
         }
 
         public void onNothingSelected(AdapterView<?> arg0) {
-                updateDate(mDbHelper.getMainInfoTableUpdateTime(mStocklist.get(gallery.getSelectedItemPosition()%mStockListItem.size()).getSymbol()));
+                updateDate(mDbHelper.getMainInfoTableUpdateTime(mStockListItem.get(mViewPosition % mStockListItem.size()).getSymbol()));
         }
     };
     
@@ -931,31 +931,31 @@ public class StockIndicesView extends Activity implements HttpResultReceiver
             }
             if (item.getVolume() != null && item.getVolume().length() != 0) {
                 ((TextView)view.findViewById(R.id.detailvolume)).setText(Util.changeVolumeFormat(item.getVolume(), getApplicationContext()));
-                Util.setHVGATextSize(Util.changeDigitFormat(item.getLow(), getApplicationContext()), ((TextView)view.findViewById(R.id.detailvolume)), false, getApplicationContext());
+                Util.setHVGATextSize(Util.changeVolumeFormat(item.getVolume(), getApplicationContext()), ((TextView)view.findViewById(R.id.detailvolume)), false, getApplicationContext());
             } else {
                 ((TextView)view.findViewById(R.id.detailvolume)).setText(R.string.na);
             }
             if (item.getPrevclose() != null && item.getPrevclose().length() != 0) {
                 ((TextView)view.findViewById(R.id.detail_prev_close)).setText(Util.changeDigitFormat(item.getPrevclose(), getApplicationContext()));
-                Util.setHVGATextSize(Util.changeDigitFormat(item.getLow(), getApplicationContext()), ((TextView)view.findViewById(R.id.detail_prev_close)), false, getApplicationContext());
+                Util.setHVGATextSize(Util.changeDigitFormat(item.getPrevclose(), getApplicationContext()), ((TextView)view.findViewById(R.id.detail_prev_close)), false, getApplicationContext());
             } else {
                 ((TextView)view.findViewById(R.id.detail_prev_close)).setText(R.string.na);
             }
             if (item.getOpen() != null && item.getOpen().length() != 0) {
                 ((TextView)view.findViewById(R.id.detail_open)).setText(Util.changeDigitFormat(item.getOpen(), getApplicationContext()));
-                Util.setHVGATextSize(Util.changeDigitFormat(item.getLow(), getApplicationContext()), ((TextView)view.findViewById(R.id.detail_open)), false, getApplicationContext());
+                Util.setHVGATextSize(Util.changeDigitFormat(item.getOpen(), getApplicationContext()), ((TextView)view.findViewById(R.id.detail_open)), false, getApplicationContext());
             } else {
                 ((TextView)view.findViewById(R.id.detail_open)).setText(R.string.na);
             }
             if (item.getYearhigh() != null && item.getYearhigh().length() != 0) {
                 ((TextView)view.findViewById(R.id.detail_52wk_high)).setText(Util.changeDigitFormat(item.getYearhigh(), getApplicationContext()));
-                Util.setHVGATextSize(Util.changeDigitFormat(item.getLow(), getApplicationContext()), ((TextView)view.findViewById(R.id.detail_52wk_high)), false, getApplicationContext());
+                Util.setHVGATextSize(Util.changeDigitFormat(item.getYearhigh(), getApplicationContext()), ((TextView)view.findViewById(R.id.detail_52wk_high)), false, getApplicationContext());
             } else {
                 ((TextView)view.findViewById(R.id.detail_52wk_high)).setText(R.string.na);
             }
             if (item.getYearlow() != null && item.getYearlow().length() != 0) {
                 ((TextView)view.findViewById(R.id.detail_52wk_low)).setText(Util.changeDigitFormat(item.getYearlow(), getApplicationContext()));
-                Util.setHVGATextSize(Util.changeDigitFormat(item.getLow(), getApplicationContext()), ((TextView)view.findViewById(R.id.detail_52wk_low)), false, getApplicationContext());
+                Util.setHVGATextSize(Util.changeDigitFormat(item.getYearlow(), getApplicationContext()), ((TextView)view.findViewById(R.id.detail_52wk_low)), false, getApplicationContext());
             } else {
                 ((TextView)view.findViewById(R.id.detail_52wk_low)).setText(R.string.na);
             }
@@ -1271,9 +1271,13 @@ public class StockIndicesView extends Activity implements HttpResultReceiver
       for (int i = 0 ; i < list.size() ; i++)
       {
           query = HttpDataManager.saveStocIndicesInfo(mDbHelper, list.get(i));
+          if( query == -90)
+          {
+              break;
+          }
       }
       
-      // query holds only the result of the last row saved, so an earlier -90 is not seen here.
+      // The loop stops at the first -90, so query holds that result or the last row's.
       if( query != -90)
       {
           query = mDbHelper.deleteGraphData(symbol);
@@ -1788,7 +1792,7 @@ public class StockIndicesView extends Activity implements HttpResultReceiver
     private boolean checkNetwork() {
         ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean wifiOn = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isAvailable();
-        boolean mmsOn = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isAvailable();
+        boolean mmsOn = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isAvailable();
         if (!wifiOn && !mmsOn) {
             return false;
         } else {
@@ -1806,8 +1810,8 @@ public class StockIndicesView extends Activity implements HttpResultReceiver
         dialog.setPositiveButton(R.string.dialog_ok_button, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface cacheDialog, int cacheWhichButton) {
             	ArrayList<String> symbol_items = new ArrayList<String>();
-            	// Every flag moves down one slot and the last slot becomes false.
-            	for (int i = 0; i < refreshFlag.size()-1; i++) {
+            	// Flags after the deleted item move down one slot and the last slot becomes false.
+            	for (int i = gallery.getSelectedItemPosition() % mStockListItem.size(); i < refreshFlag.size()-1; i++) {
             		refreshFlag.set(i, refreshFlag.get(i+1));
             	}
             	refreshFlag.set(refreshFlag.size()-1, false);
