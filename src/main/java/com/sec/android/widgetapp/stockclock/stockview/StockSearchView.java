@@ -1235,7 +1235,7 @@ public class StockSearchView extends Activity implements HttpResultReceiver {
 		NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE); // Mobile
 
 		// Only Wi-Fi and mobile networks are checked.
-		return wifi.isAvailable() || mobile.isAvailable();
+		return wifi.isAvailable() || (mobile != null && mobile.isAvailable());
 	}
 
 	private void drawGraph(GraphData graphData, String symbol, String period) {
