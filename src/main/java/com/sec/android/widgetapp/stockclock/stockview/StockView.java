@@ -366,7 +366,7 @@ public class StockView extends Activity implements HttpResultReceiver{
 
 		@Override
 		public void onNothingSelected(AdapterView<?> parent) {
-			updateDate(mDbHelper.getMainInfoTableUpdateTime(((StockItem)mStocklist.get(gallery.getSelectedItemPosition()%mStockListItem.size())).getSymbol()));
+			updateDate(mDbHelper.getMainInfoTableUpdateTime(((StockListItem)mStockListItem.get(mViewPosition % mStockListItem.size())).getSymbol()));
 		}
 	};
 	
@@ -744,10 +744,13 @@ public class StockView extends Activity implements HttpResultReceiver{
 			} catch(Exception e) {}
 		}
 		RemoveAllThread();
-		// After a forced close the views were never built, so only the dialogs and threads are
-		// released.
+		// After a forced close the views were never built, so only the dialogs, the threads and the
+		// database helper are released.
 		if ( !forceClosing) {
 			cleanResource();
+		} else if (mDbHelper != null) {
+			mDbHelper.close();
+			mDbHelper = null;
 		}
 
 	}	
@@ -930,14 +933,14 @@ public class StockView extends Activity implements HttpResultReceiver{
 			}
 			if (item.getLow() != null && item.getLow().length() != 0) {
 				((TextView) view.findViewById(R.id.detaillow)).setText(Util.changeDigitFormat(item.getLow(), getApplicationContext()));				
-				Util.setHVGATextSize(Util.changeDigitFormat(item.getHigh(), getApplicationContext()),
+				Util.setHVGATextSize(Util.changeDigitFormat(item.getLow(), getApplicationContext()),
 						((TextView) view.findViewById(R.id.detaillow)), false, getApplicationContext());
 			} else {
 				((TextView) view.findViewById(R.id.detaillow)).setText(R.string.na);
 			}
 			if (item.getVolume() != null && item.getVolume().length() != 0) {
 				((TextView) view.findViewById(R.id.detailvolume)).setText(Util.changeVolumeFormat(item.getVolume(), getApplicationContext()));				
-					Util.setHVGATextSize(Util.changeDigitFormat(item.getHigh(), getApplicationContext()),
+					Util.setHVGATextSize(Util.changeVolumeFormat(item.getVolume(), getApplicationContext()),
 						((TextView) view.findViewById(R.id.detailvolume)), false, getApplicationContext());
 			} else {
 				((TextView) view.findViewById(R.id.detailvolume)).setText(R.string.na);
@@ -945,49 +948,49 @@ public class StockView extends Activity implements HttpResultReceiver{
 						
 			if (item.getPrevclose() != null && item.getPrevclose().length() != 0) {
 				((TextView) view.findViewById(R.id.detail_prev_close)).setText(Util.changeDigitFormat(item.getPrevclose(), getApplicationContext()));				
-				Util.setHVGATextSize(Util.changeDigitFormat(item.getHigh(), getApplicationContext()),
+				Util.setHVGATextSize(Util.changeDigitFormat(item.getPrevclose(), getApplicationContext()),
 						((TextView) view.findViewById(R.id.detail_prev_close)), false, getApplicationContext());
 			} else {
 				((TextView) view.findViewById(R.id.detail_prev_close)).setText(R.string.na);
 			}
 			if (item.getOpen() != null && item.getOpen().length() != 0) {
 				((TextView) view.findViewById(R.id.detail_open)).setText(Util.changeDigitFormat(item.getOpen(), getApplicationContext()));				
-				Util.setHVGATextSize(Util.changeDigitFormat(item.getHigh(), getApplicationContext()),
+				Util.setHVGATextSize(Util.changeDigitFormat(item.getOpen(), getApplicationContext()),
 						((TextView) view.findViewById(R.id.detail_open)), false, getApplicationContext());
 			} else {
 				((TextView) view.findViewById(R.id.detail_open)).setText(R.string.na);
 			}
 			if (item.getMarketcap() != null && item.getMarketcap().length() != 0) {
 				((TextView) view.findViewById(R.id.detail_cap)).setText(Util.changeDigitFormat(item.getMarketcap(), getApplicationContext()));				
-				Util.setHVGATextSize(Util.changeDigitFormat(item.getHigh(), getApplicationContext()),
+				Util.setHVGATextSize(Util.changeDigitFormat(item.getMarketcap(), getApplicationContext()),
 						((TextView) view.findViewById(R.id.detail_cap)), false, getApplicationContext());
 			} else {
 				((TextView) view.findViewById(R.id.detail_cap)).setText(R.string.na);
 			}
 			if (item.getEpscurryear() != null && item.getEpscurryear().length() != 0) {
 				((TextView) view.findViewById(R.id.detail_eps)).setText(Util.changeDigitFormat(item.getEpscurryear(), getApplicationContext()));				
-				Util.setHVGATextSize(Util.changeDigitFormat(item.getHigh(), getApplicationContext()),
+				Util.setHVGATextSize(Util.changeDigitFormat(item.getEpscurryear(), getApplicationContext()),
 						((TextView) view.findViewById(R.id.detail_eps)), false, getApplicationContext());
 			} else {
 				((TextView) view.findViewById(R.id.detail_eps)).setText(R.string.na);
 			}
 			if (item.getPeratio() != null && item.getPeratio().length() != 0) {
 				((TextView) view.findViewById(R.id.detail_per)).setText(Util.changeDigitFormat(item.getPeratio(), getApplicationContext()));				
-				Util.setHVGATextSize(Util.changeDigitFormat(item.getHigh(), getApplicationContext()),
+				Util.setHVGATextSize(Util.changeDigitFormat(item.getPeratio(), getApplicationContext()),
 						((TextView) view.findViewById(R.id.detail_per)), false, getApplicationContext());
 			} else {
 				((TextView) view.findViewById(R.id.detail_per)).setText(R.string.na);
 			}
 			if (item.getYearhigh() != null && item.getYearhigh().length() != 0) {
 				((TextView) view.findViewById(R.id.detail_52wk_high)).setText(Util.changeDigitFormat(item.getYearhigh(), getApplicationContext()));				
-				Util.setHVGATextSize(Util.changeDigitFormat(item.getHigh(), getApplicationContext()),
+				Util.setHVGATextSize(Util.changeDigitFormat(item.getYearhigh(), getApplicationContext()),
 						((TextView) view.findViewById(R.id.detail_52wk_high)), false, getApplicationContext());
 			} else {
 				((TextView) view.findViewById(R.id.detail_52wk_high)).setText(R.string.na);
 			}
 			if (item.getYearlow() != null && item.getYearlow().length() != 0) {
 				((TextView) view.findViewById(R.id.detail_52wk_low)).setText(Util.changeDigitFormat(item.getYearlow(), getApplicationContext()));				
-				Util.setHVGATextSize(Util.changeDigitFormat(item.getHigh(), getApplicationContext()),
+				Util.setHVGATextSize(Util.changeDigitFormat(item.getYearlow(), getApplicationContext()),
 						((TextView) view.findViewById(R.id.detail_52wk_low)), false, getApplicationContext());
 			} else {
 				((TextView) view.findViewById(R.id.detail_52wk_low)).setText(R.string.na);
@@ -1119,8 +1122,10 @@ public class StockView extends Activity implements HttpResultReceiver{
 				}
 			}
 			
-			((TextView) gallery.getSelectedView().findViewById(R.id.detail_change)).setText(Util.changeDigitFormat(change, getApplicationContext()));
-			((TextView) gallery.getSelectedView().findViewById(R.id.detail_percent)).setText(Util.changeDigitFormat(changePercent, getApplicationContext()) + "%");
+			if (changePercent != null && !isZeroValue(changePercent)) {
+				((TextView) gallery.getSelectedView().findViewById(R.id.detail_change)).setText(Util.changeDigitFormat(change, getApplicationContext()));
+				((TextView) gallery.getSelectedView().findViewById(R.id.detail_percent)).setText(Util.changeDigitFormat(changePercent, getApplicationContext()) + "%");
+			}
 
 			if (detail.getPrice() != null && detail.getPrice().length() != 0) 
 			{
@@ -1959,11 +1964,19 @@ public class StockView extends Activity implements HttpResultReceiver{
 		}			
 	}
 	
+	private boolean isZeroValue(String value) {
+		try {
+			return Double.valueOf(value) == 0;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	private boolean checkNetwork() {
 		// Counts the network as up if either Wi-Fi or mobile data is available.
 		ConnectivityManager cm = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
 		boolean wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isAvailable();
-		boolean phone = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isAvailable();
+		boolean phone = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isAvailable();
 
 		return (wifi || phone) ? true : false;
 	}
@@ -1979,9 +1992,9 @@ public class StockView extends Activity implements HttpResultReceiver{
 		dialog.setPositiveButton(R.string.dialog_ok_button,new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialogInterface, int which) {
 						ArrayList<String> list = new ArrayList<String>();
-						// Each flag moves one slot toward the front and the last slot is cleared.
-						// The list keeps its size.
-						for(int i = 0; i < refreshFlag.size() - 1; i++){
+						// Each flag after the deleted stock moves one slot toward the front and the
+						// last slot is cleared. The list keeps its size.
+						for(int i = gallery.getSelectedItemPosition() % mStockListItem.size(); i < refreshFlag.size() - 1; i++){
 							refreshFlag.set(i, refreshFlag.get(i+1));
 						}
 						refreshFlag.set(refreshFlag.size()-1,false);
