@@ -44,9 +44,20 @@ public class TouchListView extends ListView {
 		this.action = e.getAction() & MotionEvent.ACTION_MASK;
 		boolean result = false;
 		switch (this.action) {
+		case MotionEvent.ACTION_POINTER_UP:
+			if (this.points > 1) {
+				this.points--;
+			}
+			result = super.onTouchEvent(e);
+			break;
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
+			this.points = 1;
+			result = super.onTouchEvent(e);
+			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
 			this.points++;
-			// points starts at 1 and is reset only when it reaches 3.
+			// points starts at 1, drops as fingers lift and is reset when it reaches 3.
 			if (this.points == 3) {
 					// Jump to the first or last item depending on where the first pointer is
 					this.points = 1;
@@ -92,7 +103,7 @@ public class TouchListView extends ListView {
 				TouchListView.this.setItemChecked(arg2,
 						!isItemChecked(arg2));
 			} 
-			else {
+			else if (this.listener != null) {
 				this.listener.onItemClick(arg0, arg1, arg2, arg3);
 			}
 		}
