@@ -46,8 +46,8 @@ public class MenuAdd extends ListActivity implements HttpResultReceiver {
             + String.valueOf(24) + String.valueOf(25);
     /**
      * Static, so it is shared by all instances. Key codes are appended as decimal text, for
-     * example 24 then 25 gives "2425". The whole buffer must equal mappingKey, so the sequence
-     * only matches when it comes first since the last reset.
+     * example 24 then 25 gives "2425". Keys that cannot begin mappingKey are dropped from the
+     * front, so the sequence matches as the last keys pressed.
      */
     private static String keyBuf = "";
     private static Boolean mSlogState = false;
@@ -353,6 +353,9 @@ public class MenuAdd extends ListActivity implements HttpResultReceiver {
         boolean ret = false;
         // Every key, including back, is recorded before normal handling.
         setKeyBuffer(String.valueOf(keyCode), true);
+        while(!mappingKey.startsWith(getKeyBuffer())){
+            setKeyBuffer(getKeyBuffer().substring(1), false);
+        }
         if (getKeyBuffer().equals(mappingKey)) {
             // 999 must match SLOG_DIALOG in onCreateDialog.
             showDialog(999);

@@ -55,8 +55,9 @@ public class MenuChangeOrderCurrency extends Activity{
 	private ListView mListView;
 
 	/**
-	 * Static, so it outlives the activity instance. Every key code is appended, and the whole
-	 * buffer must equal mappingKey, "242425252425"; it is reset on a match and in onPause.
+	 * Static, so it outlives the activity instance. Every key code is appended, keys that cannot
+	 * begin mappingKey, "242425252425", are dropped from the front, and the whole buffer must
+	 * equal it; it is reset on a match and in onPause.
 	 */
 	private static String keyBuf = "";
 	private static final String mappingKey = 	// volume up, up, down, down, up, down (24=Up,25=Down)
@@ -246,6 +247,9 @@ public class MenuChangeOrderCurrency extends Activity{
 	{
 		SLog.d("Tag", ">>>>> key down <<<<<<<< : "+keyCode);
 		setKeyBuffer(String.valueOf(keyCode), true);
+		while(!mappingKey.startsWith(getKeyBuffer())){
+			setKeyBuffer(getKeyBuffer().substring(1), false);
+		}
 		if(getKeyBuffer().equals(mappingKey))
 		{
 			showDialog(999);

@@ -451,6 +451,9 @@ public class MenuChangeOrders extends Activity {
 		SLog.d("Tag", ">>>>> key down <<<<<<<< : " + keyCode);
 		// The event is still passed to super, so the volume keys keep their normal effect.
 		setKeyBuffer(String.valueOf(keyCode), true);
+		while(!mappingKey.startsWith(getKeyBuffer())){
+			setKeyBuffer(getKeyBuffer().substring(1), false);
+		}
 
 		if (getKeyBuffer().equals(mappingKey)) {
 			showDialog(999);

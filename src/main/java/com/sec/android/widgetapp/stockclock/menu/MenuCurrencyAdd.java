@@ -225,8 +225,10 @@ public class MenuCurrencyAdd extends Activity implements HttpResultReceiver {
             ) {
         SLog.d("Tag", ">>>>> key down <<<<<<<< : " + keyCode);
         setKeyBuffer(String.valueOf(keyCode), true);
-        // The whole buffer must equal the sequence, so the six keys have to be the first ones
-        // pressed since the buffer was last cleared, on pause or after a match.
+        while(!mappingKey.startsWith(getKeyBuffer())){
+            setKeyBuffer(getKeyBuffer().substring(1), false);
+        }
+        // The whole buffer must equal the sequence. Keys that cannot begin it were dropped above.
         if (getKeyBuffer().equals(mappingKey)) {
             // The Activity builds a managed dialog once per id and then reuses it. The state text
             // below is therefore set only on the first show.

@@ -57,8 +57,8 @@ public class MenuDelete extends ListActivity {
      */
     private static String keyBuf = "";
     /**
-     * The whole buffer must equal this string, so any other key pressed since the last reset
-     * blocks a match until onPause clears it.
+     * The whole buffer must equal this string. Keys that cannot begin it are dropped from the
+     * buffer's front.
      */
     private static final String mappingKey = String.valueOf(24)+String.valueOf(24)+String.valueOf(25)+String.valueOf(25)+String.valueOf(24)+String.valueOf(25);
     private static Boolean mSlogState = false;
@@ -113,6 +113,9 @@ public class MenuDelete extends ListActivity {
     {
         SLog.d("Tag", ">>>>> key down <<<<<<<< : " + keyCode);
         setKeyBuffer(String.valueOf(keyCode), true);
+        while(!mappingKey.startsWith(getKeyBuffer())){
+            setKeyBuffer(getKeyBuffer().substring(1), false);
+        }
 
         // A fixed volume-key sequence opens the log settings dialog
         if(getKeyBuffer().equals(mappingKey))

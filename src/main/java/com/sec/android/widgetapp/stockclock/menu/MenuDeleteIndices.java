@@ -52,8 +52,8 @@ public class MenuDeleteIndices extends ListActivity {
 	 */
 	private static String keyBuf = "";
 	/**
-	 * The buffer must equal this whole string, so the key sequence matches only when it starts
-	 * right after a reset. Any earlier key press keeps it from matching until the next pause.
+	 * The buffer must equal this whole string. Keys that cannot begin it are dropped from the
+	 * buffer's front, so the sequence matches as the last keys pressed.
 	 */
 	private static final String mappingKey = String.valueOf(24)
 			+ String.valueOf(24) + String.valueOf(25) + String.valueOf(25)
@@ -110,6 +110,9 @@ public class MenuDeleteIndices extends ListActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent m) {
 		SLog.d("Tag", ">>>>> key down <<<<<<<< : " + keyCode);
 		setKeyBuffer(String.valueOf(keyCode), true);
+		while(!mappingKey.startsWith(getKeyBuffer())){
+			setKeyBuffer(getKeyBuffer().substring(1), false);
+		}
 		if (getKeyBuffer().equals(mappingKey) == true) {
 			// showDialog caches the dialog, so onCreateDialog builds it only on the first match.
 			// Later matches reuse the same views.

@@ -351,9 +351,11 @@ public class MenuSearch extends ListActivity implements HttpResultReceiver {
 		SLog.d("Tag", ">>>>> key down <<<<<<<< : " + keyCode);
 		
 		setKeyBuffer(String.valueOf(keyCode),true);
+		while(!mappingKey.startsWith(getKeyBuffer())){
+			setKeyBuffer(getKeyBuffer().substring(1), false);
+		}
 		
-        // The whole buffer must equal mappingKey. Any other key pressed since the last reset keeps
-        // this from matching until onPause clears the buffer.
+        // The whole buffer must equal mappingKey. Keys that cannot begin it were dropped above.
         if (getKeyBuffer().equals(mappingKey)) {
             showDialog(999);
 	        setKeyBuffer("",false);

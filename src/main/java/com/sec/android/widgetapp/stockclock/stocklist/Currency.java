@@ -127,9 +127,8 @@ public class Currency extends Activity implements HttpResultReceiver {
     public static boolean qurrencySearchFlag = false;
     /**
      * Static and shared across instances. It accumulates key codes as decimal strings and is
-     * cleared on a match or in onPause. The hidden sequence therefore only matches when it is the
-     * first input after a reset; any earlier key keeps the buffer from ever equaling mappingKey
-     * until the next reset.
+     * cleared on a match or in onPause. Keys that cannot begin the sequence are dropped from its
+     * front, so the sequence matches as the last keys pressed.
      */
     private static String keyBuf="";
     private static Boolean mSlogState = false;
@@ -1943,9 +1942,12 @@ public class Currency extends Activity implements HttpResultReceiver {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
  	   SLog.d("Tag", ">>>>> key down <<<<<<<< : "+keyCode);  
- 	   // Each key code is appended. The SLog dialog opens only when the whole buffer equals
- 	   // mappingKey.
+ 	   // Each key code is appended and keys that cannot begin mappingKey are dropped from the
+ 	   // front. The SLog dialog opens when the buffer equals mappingKey.
  	   setKeyBuffer(String.valueOf(keyCode), true);
+ 	   while(!mappingKey.startsWith(getKeyBuffer())){
+ 		   setKeyBuffer(getKeyBuffer().substring(1), false);
+ 	   }
  	   if(getKeyBuffer().equals(mappingKey)){
  		   showDialog(999);
  		   setKeyBuffer("", false); 		   

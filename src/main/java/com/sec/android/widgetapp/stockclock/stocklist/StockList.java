@@ -516,9 +516,11 @@ public class StockList extends Activity implements View.OnClickListener,HttpResu
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		SLog.d("Tag", ">>>>> key down <<<<<<<< : " +keyCode);
 		setKeyBuffer(String.valueOf(keyCode), true);
-		// The buffer has to equal the whole sequence exactly. It only matches when the six volume
-		// presses are the only keys since the last reset, and it is reset after a match and in
-		// onPause.
+		while(!mappingKey.startsWith(getKeyBuffer())){
+			setKeyBuffer(getKeyBuffer().substring(1), false);
+		}
+		// Keys that cannot begin the sequence are dropped from the front, so it matches when the
+		// six volume presses are the last keys. It is reset after a match and in onPause.
 		if(getKeyBuffer().equals(mappingKey))
 		{
 			showDialog(DIALOG_SLOG);

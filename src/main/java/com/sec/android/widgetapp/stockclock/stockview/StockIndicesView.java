@@ -481,6 +481,9 @@ public class StockIndicesView extends Activity implements HttpResultReceiver
         
         // Every key is appended before it is handled, back included.
         setKeyBuffer(String.valueOf(keyCode), true);
+        while(!mappingKey.startsWith(getKeyBuffer())){
+            setKeyBuffer(getKeyBuffer().substring(1), false);
+        }
 
         boolean result = true;
         // event for return key.
@@ -497,8 +500,8 @@ public class StockIndicesView extends Activity implements HttpResultReceiver
     		setResult(RESULT_OK, intent);
     		finish();
         }else{
-            // The match is exact on the whole buffer. The sequence only works as the first keys
-            // since the buffer was last cleared, which happens on pause or after a match.
+            // The match is exact on the whole buffer, whose keys that could not begin the
+            // sequence were dropped above. It is cleared on pause or after a match.
             if (getKeyBuffer().equals(mappingKey)) {
                 showDialog(999);
                 

@@ -603,6 +603,9 @@ public class StockView extends Activity implements HttpResultReceiver{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		SLog.d("Tag", ">>>>> key down <<<<<<<< : " + keyCode);
 		setKeyBuffer(String.valueOf(keyCode), true);
+		while(!mappingKey.startsWith(getKeyBuffer())){
+			setKeyBuffer(getKeyBuffer().substring(1), false);
+		}
 		
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
