@@ -706,6 +706,17 @@ public class Util
         return strResult;
     }
 
+    /**
+     * True for text that reads as the number zero; false for other numbers and non-numeric text.
+     */
+    public static boolean isZeroValue(String value) {
+        try {
+            return Double.valueOf(value) == 0;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     public static String changeDigitFormat(String str_digit_number, Context context) {
         String mUS_number = "100000000.0000";
         double dNumber = 0;

@@ -174,7 +174,7 @@ public class BarGraphView extends View {
         p.setAntiAlias(true);
 
         // When there are no points, nothing is drawn.
-        if (mGraphData.getSize() == 0) {
+        if (mGraphData == null || mGraphData.getSize() == 0) {
             return;
         }
 

@@ -599,16 +599,18 @@ public class MenuChangeOrderIndices extends Activity {
             }
             k++;
         }
+        // The loop stops before a last-slot target, so that placeholder is added here unless the
+        // item started there.
+        if(mToPosition == listMaxValue && mMovingItemIndex != listMaxValue)
+            mWorkingArrayList.add(emptyItem);
 
         mIsLastScroll = false;
         // Number of whole rows that fit in the list. This relies on mHeight having been set by the
         // long-click handler; a zero row height would throw ArithmeticException.
         mListMaxCount = mListView.getHeight() / mHeight;
-        // Only a list longer than the screen pins the placeholder at the last row and freezes the
-        // bounds there until the finger moves back up.
+        // Only a list longer than the screen freezes the bounds at the last row until the finger
+        // moves back up.
         if(mToPosition == listMaxValue && listMaxValue >= mListMaxCount) {
-            if(mMovingItemIndex != listMaxValue)
-                mWorkingArrayList.add(emptyItem);
             mIsLastScroll = true;
             mLastY = mCurrentY;
             AdjustBound(mLastY);

@@ -583,17 +583,19 @@ public class MenuChangeOrders extends Activity {
 			j++;
 		}
 
+		// The loop stops before a last-slot target, so that dim view is added here unless the
+		// item started there.
+		if (mToPosition == listMaxValue && mMovingItemIndex != listMaxValue) {
+			mWorkingArrayList.add(emptyItem);
+		}
+
 		mIsLastScroll = false;
 
 		// calculate maximum count of fully displayed item on listview
 		mListMaxCount = mListView.getHeight() / mHeight;
 
-		// Processing something relative to end of the list. need to add one dim
-		// view
+		// Processing something relative to end of the list.
 		if (mToPosition == listMaxValue && listMaxValue >= mListMaxCount) {
-			if (mMovingItemIndex != listMaxValue) {
-				mWorkingArrayList.add(emptyItem);
-			}
 			// need to process for last view animation
 			mIsLastScroll = true;
 			mLastY = mCurrentY;

@@ -114,14 +114,14 @@ public class MenuSearch extends ListActivity implements HttpResultReceiver {
 		   // Opens the soft keyboard once, 300 ms after creation. The task runs on the Timer's own
 		   // thread.
 		   TimerTask myTask;
-		     
+		     final Timer myTimer = new Timer();
 		          myTask = new TimerTask(){
 		         @Override
 		         public void run(){
+		             myTimer.cancel();
 		             setKeyboardVisible(true);
 		         }};   
 		   
-		     Timer myTimer = new Timer();
 		     myTimer.schedule(myTask, 300);
 		     getListView().setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 		            @Override

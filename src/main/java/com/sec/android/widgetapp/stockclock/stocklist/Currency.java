@@ -849,8 +849,10 @@ public class Currency extends Activity implements HttpResultReceiver {
             {
                 executeRefresh();
             }
-            ((TextView)this.gallery.getSelectedView().findViewById(R.id.detail_change)).setText(Util.changeDigitCurrencyFormat(change, getApplicationContext()));
-            ((TextView)this.gallery.getSelectedView().findViewById(R.id.detail_percent)).setText(Util.changeDigitCurrencyFormat(changePercent, getApplicationContext())+"%");
+            if(changePercent != null && !Util.isZeroValue(changePercent)){
+                ((TextView)this.gallery.getSelectedView().findViewById(R.id.detail_change)).setText(Util.changeDigitCurrencyFormat(change, getApplicationContext()));
+                ((TextView)this.gallery.getSelectedView().findViewById(R.id.detail_percent)).setText(Util.changeDigitCurrencyFormat(changePercent, getApplicationContext())+"%");
+            }
             
             if( (stockDetailItem.getPrice() == null) || (stockDetailItem.getPrice().length() == 0))
             {
@@ -1471,7 +1473,7 @@ public class Currency extends Activity implements HttpResultReceiver {
     private boolean checkNetwork() {
         ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean networkWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isAvailable();
-        boolean network3G = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isAvailable();
+        boolean network3G = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isAvailable();
         return networkWifi || network3G;
     }
 

@@ -1095,8 +1095,10 @@ public class StockIndicesView extends Activity implements HttpResultReceiver
            if(!mDbHelper.hasGraphData(selSymbol)&&!refreshFlag.get(gallery.getSelectedItemPosition() % mStockListItem.size())){
             executeRefresh();
            }
-        ((TextView)gallery.getSelectedView().findViewById(R.id.detail_change)).setText(Util.changeDigitFormat(change, getApplicationContext()));
-        ((TextView)gallery.getSelectedView().findViewById(R.id.detail_percent)).setText(Util.changeDigitFormat(changePercent, getApplicationContext()) + "%");
+        if (changePercent != null && !Util.isZeroValue(changePercent)) {
+            ((TextView)gallery.getSelectedView().findViewById(R.id.detail_change)).setText(Util.changeDigitFormat(change, getApplicationContext()));
+            ((TextView)gallery.getSelectedView().findViewById(R.id.detail_percent)).setText(Util.changeDigitFormat(changePercent, getApplicationContext()) + "%");
+        }
         
         if (info.getPrice() != null && info.getPrice().length() != 0) {
             ((TextView)gallery.getSelectedView().findViewById(R.id.detail_price)).setText(Util.changeDigitFormat(info.getPrice(), getApplicationContext()));

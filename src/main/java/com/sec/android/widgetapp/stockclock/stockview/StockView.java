@@ -172,7 +172,7 @@ public class StockView extends Activity implements HttpResultReceiver{
 		
 		selSymbol = getIntent().getStringExtra("symbol");
 		
-		getIntent().putExtra("Symbol", "");
+		getIntent().putExtra("symbol", "");
 		
 		initGallery();
 		setGallerySelect(selSymbol);
@@ -1125,7 +1125,7 @@ public class StockView extends Activity implements HttpResultReceiver{
 				}
 			}
 			
-			if (changePercent != null && !isZeroValue(changePercent)) {
+			if (changePercent != null && !Util.isZeroValue(changePercent)) {
 				((TextView) gallery.getSelectedView().findViewById(R.id.detail_change)).setText(Util.changeDigitFormat(change, getApplicationContext()));
 				((TextView) gallery.getSelectedView().findViewById(R.id.detail_percent)).setText(Util.changeDigitFormat(changePercent, getApplicationContext()) + "%");
 			}
@@ -1967,14 +1967,6 @@ public class StockView extends Activity implements HttpResultReceiver{
 		}			
 	}
 	
-	private boolean isZeroValue(String value) {
-		try {
-			return Double.valueOf(value) == 0;
-		} catch (Exception e) {
-			return false;
-		}
-	}
-
 	private boolean checkNetwork() {
 		// Counts the network as up if either Wi-Fi or mobile data is available.
 		ConnectivityManager cm = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
