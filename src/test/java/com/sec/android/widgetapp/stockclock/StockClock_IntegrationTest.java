@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystem;
 
 /**
- * The home-screen widget (JOBS.md 1-10) on a phone screen, run the way its users run it: WidgetHost
+ * The home-screen widget on a phone screen, run the way its users run it: WidgetHost
  * is the launcher and the system, the finance stand-in is the web service. The app's package is
  * instrumented so that its System.currentTimeMillis() is the device clock that idleFor moves.
  */
@@ -60,7 +60,7 @@ public class StockClock_IntegrationTest {
         host = new WidgetHost();
     }
 
-    // ---- the ten jobs, one short test each ----
+    // ---- what a user does with the widget, one short test each ----
 
     @Test
     public void placingTheWidgetSeedsTheSamplesShowsLoadingThenTheStock() throws Exception {
@@ -278,7 +278,7 @@ public class StockClock_IntegrationTest {
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
-    // ---- the rules those jobs rest on ----
+    // ---- the rules those rest on ----
 
     @Test
     public void screenOffAndHomePauseStopTheTimersScreenOnAndHomeResumeStartThem() throws Exception {

@@ -51,7 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16 (MenuAdd) and 17 (MenuSearch): search the finance service by keyword, then add or preview. */
+/** MenuAdd and MenuSearch: search the finance service by keyword, then add or preview. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuAddSearchTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 20-22 (MenuChangeOrders, MenuChangeOrderIndices, MenuChangeOrderCurrency): a row is dragged
+ * MenuChangeOrders, MenuChangeOrderIndices and MenuChangeOrderCurrency: a row is dragged
  * by its handle, through the screen's own touch handling, and Done saves the new order.
  */
 @RunWith(RobolectricTestRunner.class)

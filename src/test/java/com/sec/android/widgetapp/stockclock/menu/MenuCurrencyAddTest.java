@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 23 (MenuCurrencyAdd): the country list of assets/countrydb.db, searched by country or by
+ * MenuCurrencyAdd: the country list of assets/countrydb.db, searched by country or by
  * currency code; the choice becomes the default currency of StockList's Currencies tab.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18 (MenuDelete) and 19 (MenuDeleteIndices): check rows, delete them. */
+/** MenuDelete and MenuDeleteIndices: check rows, delete them. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuDeleteTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 24 (MenuIndicesAdd): the indices of a region, fetched from the service, one added at a tap. */
+/** MenuIndicesAdd: the indices of a region, fetched from the service, one added at a tap. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuIndicesAddTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 25 (MenuSettings): the auto-refresh and auto-scroll intervals, kept by Util, with the times
+ * MenuSettings: the auto-refresh and auto-scroll intervals, kept by Util, with the times
  * of the next refresh and scroll that the widget's timers follow.
  */
 @RunWith(RobolectricTestRunner.class)

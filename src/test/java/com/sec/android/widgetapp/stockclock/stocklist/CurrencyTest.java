@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Currency (JOBS.md 14), opened by a row of StockList's Currencies tab. */
+/** Currency, opened by a row of StockList's Currencies tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CurrencyTest {
 

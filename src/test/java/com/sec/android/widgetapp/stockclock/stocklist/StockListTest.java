@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** StockList (JOBS.md 12), opened by StockView's list button as a user reaches it. */
+/** StockList, opened by StockView's list button as a user reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class StockListTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** StockIndicesView (JOBS.md 13), opened by a row of StockList's Major indices tab. */
+/** StockIndicesView, opened by a row of StockList's Major indices tab. */
 @RunWith(RobolectricTestRunner.class)
 public class StockIndicesViewTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** StockSearchView (JOBS.md 15), opened by a result of MenuSearch, itself opened from StockView's menu. */
+/** StockSearchView, opened by a result of MenuSearch, itself opened from StockView's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StockSearchViewTest {
 

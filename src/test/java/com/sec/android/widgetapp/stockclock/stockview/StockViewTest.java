@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * StockView (JOBS.md 11) and its log switch (26), opened as a stock row of the widget opens it.
+ * StockView and its log switch, opened as a stock row of the widget opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockViewTest {
