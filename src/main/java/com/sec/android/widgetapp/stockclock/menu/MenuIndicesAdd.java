@@ -6,8 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -281,13 +279,6 @@ public class MenuIndicesAdd extends Activity implements HttpResultReceiver  {
 	}
 
 	private boolean checkNetwork() {
-		ConnectivityManager mConnectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mWifi = mConnectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		boolean wifiOn = mWifi.isAvailable();
-		NetworkInfo mMobile = mConnectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		boolean dataServiceOn = mMobile != null && mMobile.isAvailable();
-
-		// True if either Wi-Fi or mobile data is available.
-		return (wifiOn || dataServiceOn);
+		return Util.checkNetwork(this);
 	}
 }

@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1471,10 +1470,7 @@ public class Currency extends Activity implements HttpResultReceiver {
     }     
 
     private boolean checkNetwork() {
-        ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-        boolean networkWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isAvailable();
-        boolean network3G = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isAvailable();
-        return networkWifi || network3G;
+        return Util.checkNetwork(this);
     }
 
     /**

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.drawable.AnimationDrawable;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1881,11 +1880,7 @@ public class StockList extends Activity implements View.OnClickListener,HttpResu
      * is open.
      */
     private boolean checkNetwork(){
-        ConnectivityManager connMgr = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-        boolean isWifiConn = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isAvailable();
-        boolean isMobileConn = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isAvailable();
-        return isWifiConn || isMobileConn;
-
+        return Util.checkNetwork(this);
     }
 
     /**

@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1795,14 +1794,7 @@ public class StockIndicesView extends Activity implements HttpResultReceiver
      * True if Wi-Fi or mobile is available; this checks availability, not an active connection.
      */
     private boolean checkNetwork() {
-        ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-        boolean wifiOn = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isAvailable();
-        boolean mmsOn = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isAvailable();
-        if (!wifiOn && !mmsOn) {
-            return false;
-        } else {
-            return true;
-        }
+        return Util.checkNetwork(this);
     }
     
     private void showDeleteDialog() {

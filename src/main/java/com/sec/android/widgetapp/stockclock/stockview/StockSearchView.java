@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1228,14 +1226,8 @@ public class StockSearchView extends Activity implements HttpResultReceiver {
 		}// end if
 	}
 
-	@SuppressWarnings("deprecation")
 	private boolean checkNetwork() {
-		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI); // Wi-Fi
-		NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE); // Mobile
-
-		// Only Wi-Fi and mobile networks are checked.
-		return wifi.isAvailable() || (mobile != null && mobile.isAvailable());
+		return Util.checkNetwork(this);
 	}
 
 	private void drawGraph(GraphData graphData, String symbol, String period) {

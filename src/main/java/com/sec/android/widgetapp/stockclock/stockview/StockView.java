@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1969,11 +1968,7 @@ public class StockView extends Activity implements HttpResultReceiver{
 	
 	private boolean checkNetwork() {
 		// Counts the network as up if either Wi-Fi or mobile data is available.
-		ConnectivityManager cm = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-		boolean wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isAvailable();
-		boolean phone = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isAvailable();
-
-		return (wifi || phone) ? true : false;
+		return Util.checkNetwork(this);
 	}
 	
 	//-------------------------------------------------------------------
