@@ -707,6 +707,17 @@ public class Util
     }
 
     /**
+     * Drops characters from the front of keys until what is left can begin sequence, so a key
+     * sequence still matches after other keys. The empty string begins every sequence.
+     */
+    public static String trimToSequenceStart(String keys, String sequence) {
+        while (!sequence.startsWith(keys)) {
+            keys = keys.substring(1);
+        }
+        return keys;
+    }
+
+    /**
      * True for text that reads as the number zero; false for other numbers and non-numeric text.
      */
     public static boolean isZeroValue(String value) {

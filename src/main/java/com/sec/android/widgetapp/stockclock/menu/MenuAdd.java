@@ -353,9 +353,7 @@ public class MenuAdd extends ListActivity implements HttpResultReceiver {
         boolean ret = false;
         // Every key, including back, is recorded before normal handling.
         setKeyBuffer(String.valueOf(keyCode), true);
-        while(!mappingKey.startsWith(getKeyBuffer())){
-            setKeyBuffer(getKeyBuffer().substring(1), false);
-        }
+        setKeyBuffer(Util.trimToSequenceStart(getKeyBuffer(), mappingKey), false);
         if (getKeyBuffer().equals(mappingKey)) {
             // 999 must match SLOG_DIALOG in onCreateDialog.
             showDialog(999);

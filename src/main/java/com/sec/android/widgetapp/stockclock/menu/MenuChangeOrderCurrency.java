@@ -247,9 +247,7 @@ public class MenuChangeOrderCurrency extends Activity{
 	{
 		SLog.d("Tag", ">>>>> key down <<<<<<<< : "+keyCode);
 		setKeyBuffer(String.valueOf(keyCode), true);
-		while(!mappingKey.startsWith(getKeyBuffer())){
-			setKeyBuffer(getKeyBuffer().substring(1), false);
-		}
+		setKeyBuffer(Util.trimToSequenceStart(getKeyBuffer(), mappingKey), false);
 		if(getKeyBuffer().equals(mappingKey))
 		{
 			showDialog(999);

@@ -297,9 +297,7 @@ public class MenuChangeOrderIndices extends Activity {
         SLog.d("Tag", ">>>>> key down <<<<<<<< : " + keyCode);
         /* add for slog activity */
         setKeyBuffer(String.valueOf(keyCode), true);
-        while(!mappingKey.startsWith(getKeyBuffer())){
-            setKeyBuffer(getKeyBuffer().substring(1), false);
-        }
+        setKeyBuffer(Util.trimToSequenceStart(getKeyBuffer(), mappingKey), false);
         if(getKeyBuffer().equals(mappingKey)){
             showDialog(999);
             setKeyBuffer("", false);

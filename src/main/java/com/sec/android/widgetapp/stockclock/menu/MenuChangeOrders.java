@@ -451,9 +451,7 @@ public class MenuChangeOrders extends Activity {
 		SLog.d("Tag", ">>>>> key down <<<<<<<< : " + keyCode);
 		// The event is still passed to super, so the volume keys keep their normal effect.
 		setKeyBuffer(String.valueOf(keyCode), true);
-		while(!mappingKey.startsWith(getKeyBuffer())){
-			setKeyBuffer(getKeyBuffer().substring(1), false);
-		}
+		setKeyBuffer(Util.trimToSequenceStart(getKeyBuffer(), mappingKey), false);
 
 		if (getKeyBuffer().equals(mappingKey)) {
 			showDialog(999);

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.sec.android.widgetapp.stockclock.R;
 import com.sec.android.widgetapp.stockclock.common.SLog;
+import com.sec.android.widgetapp.stockclock.common.Util;
 import com.sec.android.widgetapp.stockclock.data.StockCurrencyListItem;
 import com.sec.android.widgetapp.stockclock.db.StockCurrencyDBHelper;
 import com.sec.android.widgetapp.stockclock.http.HttpResultReceiver;
@@ -225,9 +226,7 @@ public class MenuCurrencyAdd extends Activity implements HttpResultReceiver {
             ) {
         SLog.d("Tag", ">>>>> key down <<<<<<<< : " + keyCode);
         setKeyBuffer(String.valueOf(keyCode), true);
-        while(!mappingKey.startsWith(getKeyBuffer())){
-            setKeyBuffer(getKeyBuffer().substring(1), false);
-        }
+        setKeyBuffer(Util.trimToSequenceStart(getKeyBuffer(), mappingKey), false);
         // The whole buffer must equal the sequence. Keys that cannot begin it were dropped above.
         if (getKeyBuffer().equals(mappingKey)) {
             // The Activity builds a managed dialog once per id and then reuses it. The state text

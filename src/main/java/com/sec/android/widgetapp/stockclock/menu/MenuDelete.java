@@ -113,9 +113,7 @@ public class MenuDelete extends ListActivity {
     {
         SLog.d("Tag", ">>>>> key down <<<<<<<< : " + keyCode);
         setKeyBuffer(String.valueOf(keyCode), true);
-        while(!mappingKey.startsWith(getKeyBuffer())){
-            setKeyBuffer(getKeyBuffer().substring(1), false);
-        }
+        setKeyBuffer(Util.trimToSequenceStart(getKeyBuffer(), mappingKey), false);
 
         // A fixed volume-key sequence opens the log settings dialog
         if(getKeyBuffer().equals(mappingKey))

@@ -110,9 +110,7 @@ public class MenuDeleteIndices extends ListActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent m) {
 		SLog.d("Tag", ">>>>> key down <<<<<<<< : " + keyCode);
 		setKeyBuffer(String.valueOf(keyCode), true);
-		while(!mappingKey.startsWith(getKeyBuffer())){
-			setKeyBuffer(getKeyBuffer().substring(1), false);
-		}
+		setKeyBuffer(Util.trimToSequenceStart(getKeyBuffer(), mappingKey), false);
 		if (getKeyBuffer().equals(mappingKey) == true) {
 			// showDialog caches the dialog, so onCreateDialog builds it only on the first match.
 			// Later matches reuse the same views.

@@ -351,9 +351,7 @@ public class MenuSearch extends ListActivity implements HttpResultReceiver {
 		SLog.d("Tag", ">>>>> key down <<<<<<<< : " + keyCode);
 		
 		setKeyBuffer(String.valueOf(keyCode),true);
-		while(!mappingKey.startsWith(getKeyBuffer())){
-			setKeyBuffer(getKeyBuffer().substring(1), false);
-		}
+		setKeyBuffer(Util.trimToSequenceStart(getKeyBuffer(), mappingKey), false);
 		
         // The whole buffer must equal mappingKey. Keys that cannot begin it were dropped above.
         if (getKeyBuffer().equals(mappingKey)) {

@@ -1943,9 +1943,7 @@ public class Currency extends Activity implements HttpResultReceiver {
  	   // Each key code is appended and keys that cannot begin mappingKey are dropped from the
  	   // front. The SLog dialog opens when the buffer equals mappingKey.
  	   setKeyBuffer(String.valueOf(keyCode), true);
- 	   while(!mappingKey.startsWith(getKeyBuffer())){
- 		   setKeyBuffer(getKeyBuffer().substring(1), false);
- 	   }
+ 	   setKeyBuffer(Util.trimToSequenceStart(getKeyBuffer(), mappingKey), false);
  	   if(getKeyBuffer().equals(mappingKey)){
  		   showDialog(999);
  		   setKeyBuffer("", false); 		   

@@ -515,9 +515,7 @@ public class StockList extends Activity implements View.OnClickListener,HttpResu
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		SLog.d("Tag", ">>>>> key down <<<<<<<< : " +keyCode);
 		setKeyBuffer(String.valueOf(keyCode), true);
-		while(!mappingKey.startsWith(getKeyBuffer())){
-			setKeyBuffer(getKeyBuffer().substring(1), false);
-		}
+		setKeyBuffer(Util.trimToSequenceStart(getKeyBuffer(), mappingKey), false);
 		// Keys that cannot begin the sequence are dropped from the front, so it matches when the
 		// six volume presses are the last keys. It is reset after a match and in onPause.
 		if(getKeyBuffer().equals(mappingKey))

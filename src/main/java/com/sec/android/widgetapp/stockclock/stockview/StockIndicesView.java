@@ -480,9 +480,7 @@ public class StockIndicesView extends Activity implements HttpResultReceiver
         
         // Every key is appended before it is handled, back included.
         setKeyBuffer(String.valueOf(keyCode), true);
-        while(!mappingKey.startsWith(getKeyBuffer())){
-            setKeyBuffer(getKeyBuffer().substring(1), false);
-        }
+        setKeyBuffer(Util.trimToSequenceStart(getKeyBuffer(), mappingKey), false);
 
         boolean result = true;
         // event for return key.

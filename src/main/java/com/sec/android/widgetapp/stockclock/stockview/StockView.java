@@ -602,9 +602,7 @@ public class StockView extends Activity implements HttpResultReceiver{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		SLog.d("Tag", ">>>>> key down <<<<<<<< : " + keyCode);
 		setKeyBuffer(String.valueOf(keyCode), true);
-		while(!mappingKey.startsWith(getKeyBuffer())){
-			setKeyBuffer(getKeyBuffer().substring(1), false);
-		}
+		setKeyBuffer(Util.trimToSequenceStart(getKeyBuffer(), mappingKey), false);
 		
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
