@@ -80,10 +80,7 @@ public class YstockRemoteServiceTest {
         }, Context.BIND_AUTO_CREATE);
         FinanceTestSupport.idleUntil(() -> service != null, 5000);
 
-        Parcel data = Parcel.obtain();
-        data.writeInterfaceToken(DESCRIPTOR);
-        data.writeStrongBinder(callback);
-        transact(1, data);
+        transact(1, callbackParcel(callback));
     }
 
     private void transact(int code, Parcel data) throws Exception {
@@ -95,12 +92,7 @@ public class YstockRemoteServiceTest {
     }
 
     private Map call(int code, String key, String... args) throws Exception {
-        Parcel data = Parcel.obtain();
-        data.writeInterfaceToken(DESCRIPTOR);
-        for (String arg : args) {
-            data.writeString(arg);
-        }
-        transact(code, data);
+        transact(code, stringParcel(args));
         FinanceTestSupport.idleUntil(() -> arrived.containsKey(key), 30000);
         return arrived.get(key);
     }
@@ -128,10 +120,7 @@ public class YstockRemoteServiceTest {
 
     @Test
     public void anUnknownSymbolReachesErrorReport() throws Exception {
-        Parcel data = Parcel.obtain();
-        data.writeInterfaceToken(DESCRIPTOR);
-        data.writeString("NOSUCH");
-        transact(4, data);
+        transact(4, stringParcel("NOSUCH"));
         FinanceTestSupport.idleUntil(() -> error != 0, 30000);
 
         assertEquals(-2, error);
@@ -170,10 +159,12 @@ public class YstockRemoteServiceTest {
         return data;
     }
 
-    private static Parcel stringParcel(String value) {
+    private static Parcel stringParcel(String... values) {
         Parcel data = Parcel.obtain();
         data.writeInterfaceToken(DESCRIPTOR);
-        data.writeString(value);
+        for (String value : values) {
+            data.writeString(value);
+        }
         return data;
     }
 }
