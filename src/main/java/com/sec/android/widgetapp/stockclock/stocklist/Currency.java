@@ -1600,7 +1600,7 @@ public class Currency extends Activity implements HttpResultReceiver {
             if(realPosition >= mCurrencyListItem.size())
              realPosition = pos%mCurrencyListItem.size();
             // A cached view only gets its tab reselected. A new view is inflated, filled, given
-            // tabs, and then cached.
+            // tabs, and then cached when its position fits the cache.
             if(pos < this.convertView.length && this.convertView[pos] != null)
             {
                 selectTab(mCurrentTab, this.convertView[pos], realPosition);
@@ -1614,7 +1614,7 @@ public class Currency extends Activity implements HttpResultReceiver {
                 makeFlipper(stockDetailItem, convertView);
                 makeTab(convertView);
                 selectTab(mCurrentTab, convertView, realPosition);
-                this.convertView[pos] = convertView;
+                if(pos < this.convertView.length) this.convertView[pos] = convertView;
                 convertView.setLayoutParams(new Gallery.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
             }
             	
@@ -2137,8 +2137,7 @@ public class Currency extends Activity implements HttpResultReceiver {
 				mSlogText = null;
 				if(gallery != null)
 				{
-		// Assumes the gallery still has a selected view at this point.
-		if(((TabHost)this.gallery.getSelectedView().findViewById(R.id.detailtabhost)) != null)
+		if(this.gallery.getSelectedView() != null && ((TabHost)this.gallery.getSelectedView().findViewById(R.id.detailtabhost)) != null)
 			((TabHost)this.gallery.getSelectedView().findViewById(R.id.detailtabhost)).removeAllViews();
 					this.gallery.setOnTouchListener(null);
 					gallery = null;

@@ -717,7 +717,7 @@ public class StockIndicesView extends Activity implements HttpResultReceiver
         mSlogText = null;
         
     	if (gallery != null) {
-    		if ((TabHost)gallery.getSelectedView().findViewById(R.id.detailtabhost) != null)
+    		if (gallery.getSelectedView() != null && (TabHost)gallery.getSelectedView().findViewById(R.id.detailtabhost) != null)
     	        ((TabHost)gallery.getSelectedView().findViewById(R.id.detailtabhost)).removeAllViews();
     		gallery.setOnTouchListener(null);
     		gallery = null;
@@ -2028,7 +2028,7 @@ public class StockIndicesView extends Activity implements HttpResultReceiver
                 makeFlipper(sym, stockDetailLayout);
                 makeTab(stockDetailLayout);
                 selectTab(mCurrentTab, stockDetailLayout, realPosition);   //Reset to the tab being displayed
-                convertView[position] = stockDetailLayout;
+                if (position < convertView.length) convertView[position] = stockDetailLayout;
                 stockDetailLayout.setLayoutParams(new Gallery.LayoutParams(
                          RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
             }

@@ -2188,7 +2188,7 @@ public class StockView extends Activity implements HttpResultReceiver{
 				makeFlipper(symbol, layout);
 				makeTab(layout);
 				selectTab(mCurrentTab, layout, realPosition);
-				convertView[position] = layout;
+				if (position < convertView.length) convertView[position] = layout;
 				layout
 					.setLayoutParams(new Gallery.LayoutParams(
 							ViewGroup.LayoutParams.WRAP_CONTENT,
