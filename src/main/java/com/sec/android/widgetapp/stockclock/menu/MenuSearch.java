@@ -516,7 +516,6 @@ public class MenuSearch extends ListActivity implements HttpResultReceiver {
 		intent.putExtra("exchange", exchange);
 		intent.setFlags(30);
 		startActivityForResult(intent, 10);
-		finish();
 	}
 	
 	@SuppressWarnings("unchecked")

@@ -23,6 +23,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -137,10 +138,15 @@ public class MenuAddSearchTest {
         Intent preview = shadowOf(search).getNextStartedActivity();
         assertEquals(StockSearchView.class.getName(), preview.getComponent().getClassName());
         assertEquals("7203.T", preview.getStringExtra("symbol"));
-        assertTrue(search.isFinishing());
+        assertFalse("the search waits for the preview's result", search.isFinishing());
         StockSearchView view = Robolectric.buildActivity(StockSearchView.class, preview).setup().get();
         assertEquals(FinanceMarket.find("7203.T").name(),
                 ((TextView) view.findViewById(R.id.detail_name)).getText().toString());
+
+        // Back on the preview closes the search with it.
+        view.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(search).receiveResult(preview, shadowOf(view).getResultCode(), shadowOf(view).getResultIntent());
+        assertTrue(search.isFinishing());
     }
 
     @Test

@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 public class StockSearchViewTest {
 
     private DBHelper db;
+    /** The search screen that opened the preview. */
+    private MenuSearch menu;
 
     @Before
     public void setUp() throws Exception {
@@ -53,12 +55,12 @@ public class StockSearchViewTest {
     }
 
     /** StockView's menu Search, a search for keyword, and a tap on the first result. */
-    private static Intent searchAndTapFirstResult(String keyword) throws Exception {
+    private Intent searchAndTapFirstResult(String keyword) throws Exception {
         StockView detail = openFromWidget("AAPL", 7).get();
         shadowOf(detail).clickMenuItem(R.id.menu_detail_Search);
         Intent search = shadowOf(detail).getNextStartedActivity();
         assertEquals(MenuSearch.class.getName(), search.getComponent().getClassName());
-        MenuSearch menu = Robolectric.buildActivity(MenuSearch.class, search).setup().get();
+        menu = Robolectric.buildActivity(MenuSearch.class, search).setup().get();
         ((EditText) menu.findViewById(R.id.addedittext)).setText(keyword);
         menu.findViewById(R.id.button).performClick();
         ListView results = menu.getListView();
@@ -72,7 +74,8 @@ public class StockSearchViewTest {
     @Test
     public void searchResultIsPreviewedWithItsQuoteAndGraphsAndAddedToMyMarkets() throws Exception {
         Instrument toyota = FinanceMarket.find("7203.T");
-        StockSearchView screen = Robolectric.buildActivity(StockSearchView.class, searchAndTapFirstResult("Toyota")).setup().get();
+        Intent preview = searchAndTapFirstResult("Toyota");
+        StockSearchView screen = Robolectric.buildActivity(StockSearchView.class, preview).setup().get();
         assertTrue(loadingDialog().isShowing());
         awaitRefreshed();
 
@@ -94,6 +97,12 @@ public class StockSearchViewTest {
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(StockView.class.getName(), detail.getComponent().getClassName());
         assertEquals("7203.T", detail.getStringExtra("symbol"));
+        // The search, still open, hands the added symbol on to the screen that opened it.
+        assertFalse(menu.isFinishing());
+        shadowOf(menu).receiveResult(preview, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertTrue(menu.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(menu).getResultCode());
+        assertEquals("7203.T", shadowOf(menu).getResultIntent().getStringExtra("symbol"));
 
         // The stock, its quote and its graphs are saved: StockView shows them without fetching.
         StockView added = Robolectric.buildActivity(StockView.class, detail).setup().get();
